@@ -1,0 +1,9 @@
+package com.fenvelor.cctvscanner.devices
+
+/**
+ * A null manufacturer means no name was guessed; confidence is always set.
+ */
+internal data class ManufacturerGuess(
+    val manufacturer: String?,
+    val confidence: ManufacturerConfidence
+)

@@ -1,0 +1,7 @@
+package com.fenvelor.cctvscanner.scanner
+
+data class ScanProgress(
+    val scanned: Int,
+    val total: Int,
+    val currentIp: String
+)

@@ -1,0 +1,4 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+/** Sort field for the device list. */
+enum class DeviceSortOrder { IP, MANUFACTURER, TYPE }

@@ -1,0 +1,12 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class GenerateReportAddressChanged(
+    private val addressState: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        // Stores the raw text. GenerateReportAction trims it when the report is built.
+        addressState.value = value
+    }
+}

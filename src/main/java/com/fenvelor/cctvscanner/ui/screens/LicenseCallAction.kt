@@ -1,0 +1,15 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+internal class LicenseCallAction(
+    private val context: Context
+) : Function0<Unit> {
+    override fun invoke() {
+        // DIAL opens the dialer with the number filled in and places no call, so it needs no call
+        // permission.
+        context.startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:5550123456")))
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps whitespace-only text. It becomes null only when create runs.
+ */
+private class NewProjectCustomerChanged(
+    private val customer: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        customer.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps whitespace-only text. It becomes null only when create runs.
+ */
+private class NewProjectLocationChanged(
+    private val location: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        location.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text untrimmed. A blank name is not rejected here.
+ */
+private class NewProjectNameChanged(
+    private val name: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        name.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps whitespace-only text. It becomes null only when create runs.
+ */
+private class NewProjectSiteIdChanged(
+    private val siteId: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        siteId.value = it
+    }
+}

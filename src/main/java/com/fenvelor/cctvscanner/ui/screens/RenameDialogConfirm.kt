@@ -1,0 +1,15 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class RenameDialogConfirm(
+    private val onConfirm: (String) -> Unit,
+    private val name: MutableState<String>
+) : () -> Unit {
+    /**
+     * Reads the current name at call time and passes it on without trimming or blank checks.
+     */
+    override fun invoke() {
+        onConfirm(name.value)
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvelor.cctvscanner.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the raw text. Neither this nor confirm trims or rejects blanks.
+ */
+private class RenameNameChanged(
+    private val name: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        name.value = it
+    }
+}
