@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * Single access-point to our Room database.
@@ -16,7 +17,7 @@ import androidx.room.RoomDatabase
     version = 1,
     exportSchema = true,
 )
-
+@TypeConverters(DeviceTypeConverters::class)
 abstract class CCTVScannerDatabase : RoomDatabase() {
     abstract fun projectDao(): ProjectDao
     abstract fun deviceDao(): DeviceDao

@@ -1,5 +1,6 @@
 package com.fenvelor.cctvscanner.devices
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -35,6 +36,7 @@ data class DeviceEntity(
 
     val name: String,
 
+    @ColumnInfo(name = "type")
     val deviceType: DeviceType = DeviceType.UNKNOWN,
 
     val location: String? = null,
@@ -57,6 +59,7 @@ data class DeviceEntity(
     val httpPort: Int? = null,
     val httpsPort: Int? = null,
     val rtspPort: Int? = null,
+    @ColumnInfo(name = "onvifDetected")
     val onvifAvailable: Boolean = false,
     val onvifXAddr: String? = null,
 
@@ -65,6 +68,8 @@ data class DeviceEntity(
     val lastResponseTimeMs: Long? = null,
 
     val notes: String? = null,
+
+    val isConfigured: Boolean = false,
 
     val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis()

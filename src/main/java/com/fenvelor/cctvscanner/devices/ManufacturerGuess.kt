@@ -3,7 +3,7 @@ package com.fenvelor.cctvscanner.devices
 /**
  * A null manufacturer means no name was guessed; confidence is always set.
  */
-internal data class ManufacturerGuess(
+data class ManufacturerGuess(
     val manufacturer: String?,
     val confidence: ManufacturerConfidence
 )

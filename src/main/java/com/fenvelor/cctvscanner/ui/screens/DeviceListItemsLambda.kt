@@ -2,12 +2,9 @@ package com.fenvelor.cctvscanner.ui.screens
 
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.fenvelor.cctvscanner.devices.DeviceEntity
 import com.fenvelor.cctvscanner.devices.ProjectEntity
 
@@ -36,7 +33,7 @@ internal class DeviceListItemsLambda(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
         // Header item with project controls, actions and the device toolbar
-        scope.item(content = composableLambdaInstance(1264421894, true, DeviceListHeaderContent(
+        scope.item(content = DeviceListHeaderContent(
             selectedProject = selectedProject,
             isLicensedState = isLicensedState,
             projectsState = projectsState,
@@ -54,7 +51,7 @@ internal class DeviceListItemsLambda(
             showAddManualDialogState = showAddManualDialogState,
             showSortMenuState = showSortMenuState,
             sortOrderState = sortOrderState
-        )) as (@Composable LazyItemScope.() -> Unit))
+        ))
         // Read the device list once so the item count, keys and row content all index the same
         // list; separate reads could see different lists and index past the end.
         val items = devicesState.value
@@ -67,7 +64,7 @@ internal class DeviceListItemsLambda(
             items.size,
             if (key != null) { index: Int -> key(items[index]) } else null,
             { index: Int -> contentType(items[index]) },
-            composableLambdaInstance(-632812321, true, DeviceListItemContent(items, viewModel)) as (@Composable LazyItemScope.(Int) -> Unit)
+            DeviceListItemContent(items, viewModel)
         )
         // The trailing item always follows the device rows, even when the list is empty.
         scope.item(content = ComposableSingletonsDeviceListScreenKt.lambda12)

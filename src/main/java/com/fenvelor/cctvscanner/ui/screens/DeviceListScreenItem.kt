@@ -155,17 +155,17 @@ internal fun LazyItemScope.DeviceListScreenItem(
         if (scanState is ProjectScanState.Scanning) {
             Spacer(modifier = Modifier.height(height = 4.dp))
             LinearProgressIndicator(
-                progress = scanState.checked.toFloat() / scanState.total,
+                progress = scanState.done.toFloat() / scanState.total,
                 modifier = Modifier.Companion.fillMaxWidth(),
             )
             Text(
-                text = "Checking ${scanState.checked} / ${scanState.total}",
+                text = "Checking ${scanState.done} / ${scanState.total}",
                 style = MaterialTheme.typography.bodySmall,
             )
         } else if (scanState is ProjectScanState.Done) {
             Spacer(modifier = Modifier.height(height = 4.dp))
             Text(
-                text = "${scanState.onlineCount} of ${scanState.total} online",
+                text = "${scanState.online} of ${scanState.total} online",
                 style = MaterialTheme.typography.bodySmall,
             )
         }

@@ -10,13 +10,16 @@ import com.fenvelor.cctvscanner.devices.DeviceType
 import com.fenvelor.cctvscanner.devices.ManufacturerFingerprint
 import com.fenvelor.cctvscanner.devices.ProjectEntity
 import com.fenvelor.cctvscanner.projects.ProjectBackupManager
+import com.fenvelor.cctvscanner.projects.ProjectReport
 import com.fenvelor.cctvscanner.scanner.ScanEngine
+import com.fenvelor.cctvscanner.settings.CompanyInfo
 import com.fenvelor.cctvscanner.settings.LicenseManager
 import com.fenvelor.cctvscanner.settings.LicenseStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
@@ -187,13 +190,13 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                     ipAddress = ip,
                     macAddress = macAddress,
                     manufacturer = guess.manufacturer,
-                    confidence = guess.confidence,
+                    manufacturerConfidence = guess.confidence,
                     httpPort = httpPort,
                     rtspPort = rtspPort,
                     onvifAvailable = onvifAvailable,
                     onvifXAddr = onvifXAddr,
-                    reachable = true,
-                    responseTimeMs = responseTimeMs,
+                    isOnline = true,
+                    lastResponseTimeMs = responseTimeMs,
                 )
             )
         }
@@ -205,7 +208,7 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * Re-pings every device in the currently-selected project one after another, updating
-     * its [DeviceEntity.reachable] flag in place via [ScanEngine.isHostReachable].
+     * its [DeviceEntity.isOnline] flag in place via [ScanEngine.isHostReachable].
      *
      * Progress is exposed via [projectScanState] so the UI can render a progress indicator.
      */
@@ -229,7 +232,7 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                 if (reachable) online++
                 deviceDao.update(
                     device.copy(
-                        reachable = reachable,
+                        isOnline = reachable,
                         updatedAt = System.currentTimeMillis(),
                     )
                 )
@@ -280,8 +283,8 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                     ipAddress = ipAddress,
                     macAddress = macAddress,
                     manufacturer = guess.manufacturer,
-                    confidence = guess.confidence,
-                    reachable = false,
+                    manufacturerConfidence = guess.confidence,
+                    isOnline = false,
                 )
             )
         }
@@ -324,13 +327,13 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                         ipAddress = d.host.ip,
                         macAddress = d.macAddress,
                         manufacturer = d.manufacturerGuess.manufacturer,
-                        confidence = d.manufacturerGuess.confidence,
+                        manufacturerConfidence = d.manufacturerGuess.confidence,
                         httpPort = if (80 in d.host.openPorts) 80 else null,
                         rtspPort = if (554 in d.host.openPorts) 554 else null,
                         onvifAvailable = false,
                         onvifXAddr = null,
-                        reachable = true,
-                        responseTimeMs = d.host.responseTimeMs,
+                        isOnline = true,
+                        lastResponseTimeMs = d.host.responseTimeMs,
                     )
                 )
                 added++
@@ -391,7 +394,7 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                     ipAddress = newIp,
                     macAddress = newMac,
                     manufacturer = guess.manufacturer,
-                    confidence = guess.confidence,
+                    manufacturerConfidence = guess.confidence,
                     location = newLocation,
                     updatedAt = System.currentTimeMillis(),
                 )
@@ -457,6 +460,23 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {
                 _backupEvent.value = BackupUiEvent.Failed(e.message ?: "Backup failed.")
             }
+        }
+    }
+
+    /**
+     * Writes a text report of the selected project, headed by [companyInfo] when there is one,
+     * and tells the user where it was written.
+     */
+    fun generateReport(companyInfo: CompanyInfo?) {
+        val projectId = _selectedProjectId.value ?: run {
+            _infoMessage.value = "Select a project first."
+            return
+        }
+        viewModelScope.launch {
+            val project = projectDao.getById(projectId) ?: return@launch
+            val deviceList = deviceDao.observeByProjectSortedByIp(projectId).first()
+            val file = ProjectReport.write(appContext, companyInfo, project, deviceList)
+            _infoMessage.value = "Report saved to ${file.absolutePath}"
         }
     }
 

@@ -3,6 +3,7 @@ package com.fenvelor.cctvscanner.ui.screens
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.fenvelor.cctvscanner.settings.LICENSE_SALES_PHONE
 
 internal class LicenseCallAction(
     private val context: Context
@@ -10,6 +11,6 @@ internal class LicenseCallAction(
     override fun invoke() {
         // DIAL opens the dialer with the number filled in and places no call, so it needs no call
         // permission.
-        context.startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:5550123456")))
+        context.startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:$LICENSE_SALES_PHONE")))
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps whitespace-only text. It becomes null only when create runs.
  */
-private class NewProjectCustomerChanged(
+internal class NewProjectCustomerChanged(
     private val customer: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

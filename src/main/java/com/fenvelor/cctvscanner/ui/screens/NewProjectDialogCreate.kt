@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * The name is passed unchanged, even when blank or untrimmed. Only the three optional fields can
  * become null.
  */
-private class NewProjectDialogCreate(
+internal class NewProjectDialogCreate(
     private val onCreate: (String, String?, String?, String?) -> Unit,
     private val name: MutableState<String>,
     private val location: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps whitespace-only text. It becomes null only when create runs.
  */
-private class NewProjectLocationChanged(
+internal class NewProjectLocationChanged(
     private val location: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

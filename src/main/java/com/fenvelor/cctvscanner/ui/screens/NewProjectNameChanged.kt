@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text untrimmed. A blank name is not rejected here.
  */
-private class NewProjectNameChanged(
+internal class NewProjectNameChanged(
     private val name: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps whitespace-only text. It becomes null only when create runs.
  */
-private class NewProjectSiteIdChanged(
+internal class NewProjectSiteIdChanged(
     private val siteId: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.fenvelor.cctvscanner.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RenameDialogConfirm(
+internal class RenameDialogConfirm(
     private val onConfirm: (String) -> Unit,
     private val name: MutableState<String>
 ) : () -> Unit {

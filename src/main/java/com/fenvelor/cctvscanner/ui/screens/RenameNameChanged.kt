@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text. Neither this nor confirm trims or rejects blanks.
  */
-private class RenameNameChanged(
+internal class RenameNameChanged(
     private val name: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

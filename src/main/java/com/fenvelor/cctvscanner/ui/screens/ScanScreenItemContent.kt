@@ -34,7 +34,7 @@ internal class ScanScreenItemContent(
     private val networkInfo: State<LocalNetworkInfo?>,
     private val useCustomRange: MutableState<Boolean>,
     private val startIpInput: MutableState<String>,
-    private val rangeError: MutableState<String>,
+    private val rangeError: MutableState<String?>,
     private val endIpInput: MutableState<String>,
     private val uiState: State<ScanUiState>,
     private val viewModel: ScanViewModel,
@@ -60,10 +60,10 @@ internal class ScanScreenItemContent(
 
       Card(modifier = Modifier.fillMaxWidth()) {
         CustomRangeContent(
-          useCustomRange = this.useCustomRange,
-          startIpInput = this.startIpInput,
-          rangeError = this.rangeError,
-          endIpInput = this.endIpInput,
+          useCustomRange = this@ScanScreenItemContent.useCustomRange,
+          startIpInput = this@ScanScreenItemContent.startIpInput,
+          rangeError = this@ScanScreenItemContent.rangeError,
+          endIpInput = this@ScanScreenItemContent.endIpInput,
         )
       }
 
