@@ -15,12 +15,14 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.fenvelor.cctvscanner.ui.screens.DeviceListMessages
 import com.fenvelor.cctvscanner.ui.screens.DeviceListScreen
 import com.fenvelor.cctvscanner.ui.screens.ScanScreen
 import com.fenvelor.cctvscanner.ui.theme.IpScanProColorScheme
 
 /**
- * The app's root: its mission line, then the Scan screen and the projects screen behind two tabs.
+ * The app's root: its mission line, then the Scan screen and the projects screen behind two tabs,
+ * and the projects' messages.
  */
 @Composable
 fun MVPMissionScreen() {
@@ -42,6 +44,7 @@ fun MVPMissionScreen() {
                     Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text("Projects") })
                 }
                 if (tab == 0) ScanScreen() else DeviceListScreen()
+                DeviceListMessages()
             }
         }
     }

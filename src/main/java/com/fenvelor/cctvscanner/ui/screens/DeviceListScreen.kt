@@ -19,8 +19,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fenvelor.cctvscanner.settings.CompanyInfoStore
 
 /**
- * The projects screen: the project picker and its actions, the selected project's devices, the
- * dialogs those open, and each backup outcome and info message, shown once.
+ * The projects screen: the project picker and its actions, the selected project's devices, and the
+ * dialogs those open.
  */
 @Composable
 fun DeviceListScreen(viewModel: DeviceListViewModel = viewModel()) {
@@ -31,8 +31,6 @@ fun DeviceListScreen(viewModel: DeviceListViewModel = viewModel()) {
     val isLicensed = viewModel.isLicensed.collectAsState()
     val projectScanState = viewModel.projectScanState.collectAsState()
     val sortOrder = viewModel.sortOrder.collectAsState()
-    val backupEvent by viewModel.backupEvent.collectAsState()
-    val infoMessage by viewModel.infoMessage.collectAsState()
     val selectedProject = projects.value.firstOrNull { it.id == selectedProjectId }
 
     val projectSearchQuery = remember { mutableStateOf("") }
@@ -98,7 +96,17 @@ fun DeviceListScreen(viewModel: DeviceListViewModel = viewModel()) {
             showAddManualDialog.value = false
         }
     }
+}
 
+/**
+ * Shows each backup outcome and info message of the projects' view model once, then clears it. The
+ * app's root shows them, so a message from the Scan screen's Add to Project shows there too.
+ */
+@Composable
+fun DeviceListMessages(viewModel: DeviceListViewModel = viewModel()) {
+    val context = LocalContext.current
+    val backupEvent by viewModel.backupEvent.collectAsState()
+    val infoMessage by viewModel.infoMessage.collectAsState()
     LaunchedEffect(backupEvent) {
         val event = backupEvent ?: return@LaunchedEffect
         val message = when (event) {

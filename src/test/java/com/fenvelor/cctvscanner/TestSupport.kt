@@ -1,0 +1,48 @@
+package com.fenvelor.cctvscanner
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.IpPrefix
+import android.net.LinkAddress
+import android.net.LinkProperties
+import android.net.RouteInfo
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import com.fenvelor.cctvscanner.devices.CCTVScannerDatabase
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+
+/** The app's context in a Robolectric test. */
+fun appContext(): Context = ApplicationProvider.getApplicationContext()
+
+/** Closes the shared database and forgets it, so the next test starts with an empty one. */
+fun closeDatabase() {
+    val field = CCTVScannerDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (field.get(null) as CCTVScannerDatabase?)?.close()
+    field.set(null, null)
+}
+
+/** Gives the active network a loopback address, 127.0.0.2/29, with gateway .1 and DNS .53. */
+fun setLoopbackNetwork() {
+    val cm = appContext().getSystemService(ConnectivityManager::class.java)!!
+    val properties = LinkProperties().apply {
+        addLinkAddress(LinkAddress(InetAddress.getByName("127.0.0.2"), 29))
+        addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName("127.0.0.1"), null))
+        setDnsServers(listOf(InetAddress.getByName("127.0.0.53")))
+    }
+    shadowOf(cm).setLinkProperties(cm.activeNetwork, properties)
+}
+
+/** Waits for a node with [text] (Room and the scan answer on other threads). */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) {
+        onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+/** Waits for the latest toast to hold [text] and returns it. */
+fun ComposeTestRule.waitForToast(text: String): String {
+    waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+    return ShadowToast.getTextOfLatestToast()
+}
