@@ -6,8 +6,13 @@ import android.net.IpPrefix
 import android.net.LinkAddress
 import android.net.LinkProperties
 import android.net.RouteInfo
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.fenvelor.cctvscanner.devices.CCTVScannerDatabase
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +48,23 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 
 /** Waits for the latest toast to hold [text] and returns it. */
 fun ComposeTestRule.waitForToast(text: String): String {
-    waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+    waitUntil(10_000) {
+        waitForIdle() // runs the main looper, where the view models' coroutines resume
+        ShadowToast.getTextOfLatestToast()?.contains(text) == true
+    }
     return ShadowToast.getTextOfLatestToast()
+}
+
+/** Scrolls the screen's lazy list to the node with [text], which may not be composed yet. */
+fun ComposeTestRule.scrollTo(text: String, substring: Boolean = false) {
+    onNode(hasScrollAction()).performScrollToNode(hasText(text, substring))
+}
+
+/** Clicks a menu entry and waits for the menu's popup to close, so that the next click reaches the screen. */
+fun ComposeTestRule.pickFromMenu(text: String) {
+    waitForText(text)
+    val roots = { onAllNodes(isRoot()).fetchSemanticsNodes().size }
+    val open = roots()
+    onNodeWithText(text).performClick()
+    waitUntil(5_000) { roots() < open }
 }
