@@ -98,7 +98,7 @@ internal fun NewProjectDialog(onDismiss: () -> Unit, onCreate: (String, String?,
 @Composable
 internal fun RenameProjectDialog(project: ProjectEntity, onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
     val name = remember(project.id) { mutableStateOf(project.name) }
-    FormDialog("Rename Project", "Rename", RenameDialogConfirm(onConfirm, name), onDismiss) {
+    FormDialog("Rename Project", "Save", RenameDialogConfirm(onConfirm, name), onDismiss) {
         DialogField("Project name", name, RenameNameChanged(name))
     }
 }
@@ -157,7 +157,7 @@ internal fun AddDeviceDialog(onDismiss: () -> Unit, onAdd: (String, String, Stri
     val type = remember { mutableStateOf(DeviceType.IP_CAMERA) }
     val typeMenu = remember { mutableStateOf(false) }
     val save = EditDeviceSaveAction({ n, i, m, _ -> onAdd(n, i, m, type.value) }, ip, ipError, name, mac, noLocation)
-    FormDialog("Add Device", "Add", save, onDismiss) {
+    FormDialog("Add Device", "Save", save, onDismiss) {
         DialogField("Name", name, EditDeviceNameChanged(name))
         DialogField("IP address", ip, EditDeviceIpChanged(ip, ipError))
         ErrorText(ipError.value)

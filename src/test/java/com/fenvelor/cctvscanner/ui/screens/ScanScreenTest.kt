@@ -1,23 +1,21 @@
 package com.fenvelor.cctvscanner.ui.screens
 
 import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenvelor.cctvscanner.MainActivity
-import com.fenvelor.cctvscanner.closeDatabase
-import com.fenvelor.cctvscanner.pickFromMenu
+import com.fenvelor.cctvscanner.EmptyDatabaseRule
+import com.fenvelor.cctvscanner.fill
+import com.fenvelor.cctvscanner.clickClosing
 import com.fenvelor.cctvscanner.scrollTo
 import com.fenvelor.cctvscanner.setLoopbackNetwork
 import com.fenvelor.cctvscanner.waitForText
 import com.fenvelor.cctvscanner.waitForToast
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,11 +32,11 @@ import kotlin.concurrent.thread
 // A height alone: a width qualifier makes Robolectric hang on dialogs with text fields.
 @Config(qualifiers = "h2000dp")
 class ScanScreenTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0)
+    val emptyDatabase = EmptyDatabaseRule()
 
-    @After
-    fun tearDown() = closeDatabase()
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     private fun useLoopbackNetwork() {
         setLoopbackNetwork()
@@ -46,8 +44,8 @@ class ScanScreenTest {
     }
 
     private fun scanRange(from: String, to: String) {
-        compose.onNode(hasSetTextAction() and hasText("Start IP")).performTextReplacement(from)
-        compose.onNode(hasSetTextAction() and hasText("End IP")).performTextReplacement(to)
+        compose.fill("Start IP", from)
+        compose.fill("End IP", to)
         compose.onNodeWithText("Start Scan").performClick()
     }
 
@@ -118,13 +116,13 @@ class ScanScreenTest {
         scanTwoLoopbackHosts()
         addAllToProject()
         compose.onNodeWithText("Add 2 Device(s) to Project").assertExists()
-        compose.onNode(hasSetTextAction() and hasText("Project name")).performTextReplacement("Site A")
+        compose.fill("Project name", "Site A")
         compose.onNodeWithText("Save").performClick()
 
         compose.onNodeWithText("Select All (0/2)").assertExists()
         addAllToProject()
         compose.onNodeWithText("Select a project").performClick()
-        compose.pickFromMenu("Site A")
+        compose.clickClosing("Site A")
         compose.onNodeWithText("Save").performClick()
         compose.waitForToast("Added 0 device(s); skipped 2 already in this project.")
 
