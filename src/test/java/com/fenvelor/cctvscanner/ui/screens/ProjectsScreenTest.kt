@@ -27,10 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 
-/** Jobs 6 to 12 and the projects' view model calls of job 14, from the app's start. */
+/** Jobs 6 to 13 and the projects' view model calls of job 14, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 // A height alone: a width qualifier makes Robolectric hang on dialogs with text fields.
 @Config(qualifiers = "h2000dp")
@@ -179,6 +181,32 @@ class ProjectsScreenTest {
         click("Import")
         answerLauncher(uri)
         compose.waitForToast("Invalid or unreadable backup file")
+    }
+
+    @Test
+    fun reportOptionsThenRunReport() {
+        newProject("Depot", "Location" to "North", "Customer" to "Acme", "Site ID" to "S-7")
+        addDevice("Cam", "127.0.0.8", mac = "E4:D5:8B:00:00:01")
+        addDevice("Recorder", "127.0.0.7", type = DeviceType.NVR)
+        compose.waitForText("2 device(s)")
+        click("Report Options")
+        compose.fill("Company name", "Secure Co")
+        compose.fill("Phone", "555-0199")
+        compose.clickClosing("Generate")
+        val report = File(compose.waitForToast("Report saved to ").removePrefix("Report saved to "))
+        assertTrue(report.path.contains("/reports/"))
+        val text = report.readText()
+        listOf(
+            "Secure Co\n555-0199\n", "Project: Depot", "Location: North", "Customer: Acme", "Site ID: S-7",
+            "Cam | IP Camera | 127.0.0.8 | E4:D5:8B:00:00:01 | Hikvision | - | offline",
+            "Recorder | NVR | 127.0.0.7 | - | - | - | offline",
+        ).forEach { assertTrue(it, text.contains(it)) }
+
+        report.delete()
+        ShadowToast.reset()
+        click("Run Report")
+        val again = File(compose.waitForToast("Report saved to ").removePrefix("Report saved to "))
+        assertTrue(again.readText().startsWith("Secure Co\n555-0199\n"))
     }
 
     @Test
