@@ -22,7 +22,6 @@ import com.fenvelor.cctvscanner.devices.DeviceEntity
 import com.fenvelor.cctvscanner.devices.DeviceType
 import com.fenvelor.cctvscanner.devices.ProjectEntity
 import com.fenvelor.cctvscanner.settings.CompanyInfo
-import com.fenvelor.cctvscanner.settings.CompanyInfoStore
 import com.fenvelor.cctvscanner.settings.LICENSE_SALES_PHONE
 
 /** A labelled single-line text field, the dialogs' one kind of input. */
@@ -112,9 +111,7 @@ internal fun DeleteProjectDialog(project: ProjectEntity, onDismiss: () -> Unit, 
 
 /** Company details for the report, filled from the saved ones; Generate saves them and writes it. */
 @Composable
-internal fun ReportOptionsDialog(onDismiss: () -> Unit, onGenerate: (CompanyInfo) -> Unit) {
-    val context = LocalContext.current
-    val saved = remember { CompanyInfoStore.get(context) }
+internal fun ReportOptionsDialog(saved: CompanyInfo?, onDismiss: () -> Unit, onGenerate: (CompanyInfo) -> Unit) {
     val companyName = remember { mutableStateOf(saved?.name.orEmpty()) }
     val address = remember { mutableStateOf(saved?.address.orEmpty()) }
     val phone = remember { mutableStateOf(saved?.phone.orEmpty()) }

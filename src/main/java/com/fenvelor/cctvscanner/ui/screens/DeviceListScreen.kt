@@ -1,5 +1,6 @@
 package com.fenvelor.cctvscanner.ui.screens
 
+import android.app.Application
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,7 +25,6 @@ import com.fenvelor.cctvscanner.settings.CompanyInfoStore
  */
 @Composable
 fun DeviceListScreen(viewModel: DeviceListViewModel = viewModel()) {
-    val context = LocalContext.current
     val projects = viewModel.projects.collectAsState()
     val selectedProjectId by viewModel.selectedProjectId.collectAsState()
     val devices = viewModel.devices.collectAsState()
@@ -84,8 +84,10 @@ fun DeviceListScreen(viewModel: DeviceListViewModel = viewModel()) {
         }
     }
     if (showReportDialog.value) {
-        ReportOptionsDialog(onDismiss = CloseFlagAction(showReportDialog)) {
-            CompanyInfoStore.save(context, it)
+        // Read and saved through the view model's application, as Run Report reads them.
+        val app = viewModel.getApplication<Application>()
+        ReportOptionsDialog(CompanyInfoStore.get(app), onDismiss = CloseFlagAction(showReportDialog)) {
+            CompanyInfoStore.save(app, it)
             viewModel.generateReport(it)
             showReportDialog.value = false
         }

@@ -223,7 +223,7 @@ class ProjectsScreenTest {
         compose.waitForText("Gate")
         compose.runOnUiThread { viewModel.backupSelectedProjectLocally() }
         compose.waitForToast("Backup saved to")
-        assertTrue(ProjectBackupManager(appContext()).listLocalBackups().single().readText().contains("\"name\": \"Gate\""))
+        assertTrue(ProjectBackupManager(viewModel.getApplication()).listLocalBackups().single().readText().contains("\"name\": \"Gate\""))
 
         click("Scan")
         compose.waitForText("1 of 1 online")
