@@ -56,9 +56,9 @@ fun setLoopbackNetwork() {
 }
 
 /** Waits for a node with [text] (Room and the scan answer on other threads). */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) {
-        onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
 /** Waits for the latest toast to hold [text] and returns it. */
@@ -71,8 +71,8 @@ fun ComposeTestRule.waitForToast(text: String): String {
 }
 
 /** Scrolls the screen's lazy list to the node with [text], which may not be composed yet. */
-fun ComposeTestRule.scrollTo(text: String, substring: Boolean = false) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(text, substring))
+fun ComposeTestRule.scrollTo(text: String) {
+    onNode(hasScrollAction()).performScrollToNode(hasText(text))
 }
 
 /** Clicks a menu entry or a dialog's button and waits for its window to close, so that the next click reaches the screen. */
