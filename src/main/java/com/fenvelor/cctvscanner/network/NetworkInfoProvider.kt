@@ -39,8 +39,8 @@ class NetworkInfoProvider(private val context: Context) {
         val subnetMask = prefixLengthToSubnetMask(prefixLength)
 
         val gateway = linkProperties.routes
-            .mapNotNull { it.gateway?.hostAddress }
-            .firstOrNull { it != "0.0.0.0" }
+            .mapNotNull { it.gateway?.takeUnless { g -> g.isAnyLocalAddress }?.hostAddress }
+            .firstOrNull()
 
         val dnsServers = linkProperties.dnsServers
             .mapNotNull { it.hostAddress }

@@ -230,8 +230,9 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
             targets.forEachIndexed { index, device ->
                 val reachable = scanEngine.isHostReachable(device.ipAddress)
                 if (reachable) online++
+                // The row is read again, so an edit made during the ping is kept.
                 deviceDao.update(
-                    device.copy(
+                    (deviceDao.getById(device.id) ?: device).copy(
                         isOnline = reachable,
                         updatedAt = System.currentTimeMillis(),
                     )
@@ -430,9 +431,9 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             try {
                 val project = projectDao.getById(projectId) ?: error("Project not found.")
-                // Exports the list [devices] currently holds, in the current sort order, rather
-                // than re-querying the project.
-                val deviceList = devices.value
+                // Queries the project's devices afresh, by IP: [devices] may be stale or empty
+                // when nothing collects it or the selection just changed.
+                val deviceList = deviceDao.observeByProjectSortedByIp(projectId).first()
                 backupManager.exportTo(destination, project, deviceList)
                 _backupEvent.value = BackupUiEvent.ExportSucceeded(destination)
             } catch (e: Exception) {
@@ -453,9 +454,9 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
         viewModelScope.launch {
             try {
                 val project = projectDao.getById(projectId) ?: error("Project not found.")
-                // Like export, this backs up the in-memory [devices] list for the selected
-                // project.
-                val file = backupManager.backupLocally(project, devices.value)
+                // Like export, this backs up the project's devices queried afresh.
+                val deviceList = deviceDao.observeByProjectSortedByIp(projectId).first()
+                val file = backupManager.backupLocally(project, deviceList)
                 _backupEvent.value = BackupUiEvent.LocalBackupSucceeded(file)
             } catch (e: Exception) {
                 _backupEvent.value = BackupUiEvent.Failed(e.message ?: "Backup failed.")

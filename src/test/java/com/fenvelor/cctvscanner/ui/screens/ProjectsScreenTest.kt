@@ -13,6 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenvelor.cctvscanner.MainActivity
 import com.fenvelor.cctvscanner.appContext
 import com.fenvelor.cctvscanner.EmptyDatabaseRule
+import com.fenvelor.cctvscanner.devices.CCTVScannerDatabase
 import com.fenvelor.cctvscanner.devices.DeviceType
 import com.fenvelor.cctvscanner.fill
 import com.fenvelor.cctvscanner.clickClosing
@@ -21,6 +22,7 @@ import com.fenvelor.cctvscanner.waitForText
 import com.fenvelor.cctvscanner.waitForToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -219,15 +221,33 @@ class ProjectsScreenTest {
             viewModel.saveDiscoveredDevice("127.0.0.4", "3C:EF:8C:00:00:04", "Cam", DeviceType.IP_CAMERA, 80, 554, false, null, 3)
         }
         compose.waitForText("Manufacturer: Dahua")
-        compose.runOnUiThread { viewModel.renameDevice(viewModel.devices.value.single(), "Gate") }
-        compose.waitForText("Gate")
-        compose.runOnUiThread { viewModel.backupSelectedProjectLocally() }
-        compose.waitForToast("Backup saved to")
-        assertTrue(ProjectBackupManager(viewModel.getApplication()).listLocalBackups().single().readText().contains("\"name\": \"Gate\""))
-
-        click("Scan")
+        val alpha = viewModel.selectedProjectId.value!!
+        // A rename made while the re-check runs is kept.
+        compose.runOnUiThread {
+            viewModel.scanProjectDevices()
+            viewModel.renameDevice(viewModel.devices.value.single(), "Gate")
+        }
         compose.waitForText("1 of 1 online")
+        val device = runBlocking { CCTVScannerDatabase.getInstance(appContext()).deviceDao().findByIp(alpha, "127.0.0.4")!! }
+        assertEquals("Gate" to true, device.name to device.isOnline)
         compose.runOnUiThread { viewModel.resetProjectScanState() }
         compose.onNodeWithText("1 of 1 online").assertDoesNotExist()
+
+        // Backup and export hold the selected project's devices though no screen shows them.
+        newProject("Beta")
+        val unwatched = DeviceListViewModel(viewModel.getApplication())
+        val uri = Uri.parse("content://backups/alpha.json")
+        val written = ByteArrayOutputStream()
+        shadowOf(appContext().contentResolver).registerOutputStream(uri, written)
+        val backups = ProjectBackupManager(viewModel.getApplication())
+        compose.runOnUiThread {
+            unwatched.selectProject(alpha)
+            unwatched.backupSelectedProjectLocally()
+            unwatched.exportSelectedProject(uri)
+        }
+        compose.waitUntil(10_000) { compose.waitForIdle(); written.size() > 0 && backups.listLocalBackups().isNotEmpty() }
+        listOf(written.toString(), backups.listLocalBackups().single().readText()).forEach {
+            assertTrue(it, it.contains("\"name\": \"Gate\""))
+        }
     }
 }
