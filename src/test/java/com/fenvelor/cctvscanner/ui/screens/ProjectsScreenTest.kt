@@ -222,13 +222,14 @@ class ProjectsScreenTest {
         }
         compose.waitForText("Manufacturer: Dahua")
         val alpha = viewModel.selectedProjectId.value!!
-        // A rename made while the re-check runs is kept.
+        // A rename saved before the list shows it, as when it lands during a re-check, is kept.
+        val dao = CCTVScannerDatabase.getInstance(appContext()).deviceDao()
         compose.runOnUiThread {
+            runBlocking { dao.update(viewModel.devices.value.single().copy(name = "Gate")) }
             viewModel.scanProjectDevices()
-            viewModel.renameDevice(viewModel.devices.value.single(), "Gate")
         }
         compose.waitForText("1 of 1 online")
-        val device = runBlocking { CCTVScannerDatabase.getInstance(appContext()).deviceDao().findByIp(alpha, "127.0.0.4")!! }
+        val device = runBlocking { dao.findByIp(alpha, "127.0.0.4")!! }
         assertEquals("Gate" to true, device.name to device.isOnline)
         compose.runOnUiThread { viewModel.resetProjectScanState() }
         compose.onNodeWithText("1 of 1 online").assertDoesNotExist()
