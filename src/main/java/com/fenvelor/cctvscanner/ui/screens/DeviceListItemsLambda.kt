@@ -67,6 +67,6 @@ internal class DeviceListItemsLambda(
             DeviceListItemContent(items, viewModel)
         )
         // The trailing item always follows the device rows, even when the list is empty.
-        scope.item(content = ComposableSingletonsDeviceListScreenKt.lambda12)
+        scope.item(content = DeviceListFixedContent.trailingSpacer)
     }
 }

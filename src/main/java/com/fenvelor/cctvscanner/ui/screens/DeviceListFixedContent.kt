@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Fixed content of the device list. */
-internal object ComposableSingletonsDeviceListScreenKt {
+internal object DeviceListFixedContent {
     /** The trailing item: room below the last device row. */
-    val lambda12: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val trailingSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 }
