@@ -57,14 +57,10 @@ internal class DeviceListItemsLambda(
         val items = devicesState.value
         // Keys let Compose keep each row's state with its device when sorting or edits reorder the
         // list, not with its position.
-        val key: ((DeviceEntity) -> Any)? = DeviceListKeyFunction
-        // Devices share a single content type
-        val contentType: (DeviceEntity) -> Any? = { null }
         scope.items(
-            items.size,
-            if (key != null) { index: Int -> key(items[index]) } else null,
-            { index: Int -> contentType(items[index]) },
-            DeviceListItemContent(items, viewModel)
+            count = items.size,
+            key = { index: Int -> DeviceListKeyFunction(items[index]) },
+            itemContent = DeviceListItemContent(items, viewModel)
         )
         // The trailing item always follows the device rows, even when the list is empty.
         scope.item(content = DeviceListFixedContent.trailingSpacer)
