@@ -53,22 +53,22 @@ internal fun LazyItemScope.DeviceListScreenItem(
     showSortMenu: MutableState<Boolean>,
     sortOrder: State<DeviceSortOrder>,
 ) {
-    Spacer(modifier = Modifier.height(height = 12.dp))
+    Spacer(modifier = Modifier.height(12.dp))
     Text(text = "Saved Projects", style = MaterialTheme.typography.headlineSmall)
-    Spacer(modifier = Modifier.height(height = 8.dp))
+    Spacer(modifier = Modifier.height(8.dp))
     Row(
-        modifier = Modifier.Companion.fillMaxWidth(),
-        verticalAlignment = Alignment.Companion.CenterVertically,
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // Weight 1 lets the project picker take all the width left over after the New button.
-        Box(modifier = Modifier.Companion.weight(weight = 1f)) {
+        Box(modifier = Modifier.weight(1f)) {
             // Open state of the project menu is local to this item, unlike the sort menu whose
             // state comes from the caller.
-            val expanded = remember { mutableStateOf(value = false) }
+            val expanded = remember { mutableStateOf(false) }
             val currentName = selectedProject?.name ?: "Select a project"
             OutlinedButton(
                 onClick = remember { ToggleExpanded(expanded) },
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 content = ProjectNameLabel(currentName),
             )
             DropdownMenu(
@@ -77,7 +77,7 @@ internal fun LazyItemScope.DeviceListScreenItem(
                 content = ProjectMenuContent(projectSearchQuery, projects, viewModel, expanded),
             )
         }
-        Spacer(modifier = Modifier.width(width = 8.dp))
+        Spacer(modifier = Modifier.width(8.dp))
         Button(
             onClick = remember(isLicensed, projects) {
                 OpenDialogs(isLicensed, projects, showLicenseDialog, showNewProjectDialog)
@@ -86,8 +86,8 @@ internal fun LazyItemScope.DeviceListScreenItem(
         )
     }
     if (selectedProject != null) {
-        Spacer(modifier = Modifier.height(height = 8.dp))
-        Row(verticalAlignment = Alignment.Companion.Top) {
+        Spacer(modifier = Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.Top) {
             TextButton(
                 onClick = remember { OpenRenameDialog(showRenameDialog) },
                 content = { Text(text = "Rename") },
@@ -97,53 +97,53 @@ internal fun LazyItemScope.DeviceListScreenItem(
                 content = { Text(text = "Delete") },
             )
         }
-        Spacer(modifier = Modifier.height(height = 8.dp))
+        Spacer(modifier = Modifier.height(8.dp))
         Row(
-            modifier = Modifier.Companion.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(space = 6.dp),
-            verticalAlignment = Alignment.Companion.Top,
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.Top,
         ) {
             OutlinedButton(
                 onClick = ExportClick(exportLauncher, selectedProject),
-                modifier = Modifier.Companion.weight(weight = 1f),
+                modifier = Modifier.weight(1f),
                 content = { Text(text = "Export") },
             )
             OutlinedButton(
                 onClick = ImportClick(importLauncher),
-                modifier = Modifier.Companion.weight(weight = 1f),
+                modifier = Modifier.weight(1f),
                 content = { Text(text = "Import") },
             )
         }
-        Spacer(modifier = Modifier.height(height = 6.dp))
+        Spacer(modifier = Modifier.height(6.dp))
         Row(
-            modifier = Modifier.Companion.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(space = 6.dp),
-            verticalAlignment = Alignment.Companion.Top,
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.Top,
         ) {
             OutlinedButton(
                 onClick = RunReport(viewModel),
-                modifier = Modifier.Companion.weight(weight = 1f),
+                modifier = Modifier.weight(1f),
                 content = { Text(text = "Run Report") },
             )
             OutlinedButton(
                 onClick = remember { OpenReportDialog(showReportDialog) },
-                modifier = Modifier.Companion.weight(weight = 1f),
+                modifier = Modifier.weight(1f),
                 content = { Text(text = "Report Options") },
             )
         }
-        Spacer(modifier = Modifier.height(height = 8.dp))
-        Row(verticalAlignment = Alignment.Companion.Top) {
+        Spacer(modifier = Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.Top) {
             val scanning = projectScanState.value is ProjectScanState.Scanning
             // Scanning needs at least one device and no scan already running
             val canScan = devices.value.isNotEmpty() && !scanning
-            val shape = RoundedCornerShape(size = 10.dp)
+            val shape = RoundedCornerShape(10.dp)
             Button(
                 enabled = canScan,
                 onClick = StartScan(viewModel),
                 shape = shape,
                 content = ScanLabel(scanning),
             )
-            Spacer(modifier = Modifier.width(width = 8.dp))
+            Spacer(modifier = Modifier.width(8.dp))
             OutlinedButton(
                 onClick = remember { AddManualClick(showAddManualDialog) },
                 content = { Text(text = "Add") },
@@ -153,17 +153,17 @@ internal fun LazyItemScope.DeviceListScreenItem(
         // property cannot be smart-cast directly.
         val scanState = projectScanState.value
         if (scanState is ProjectScanState.Scanning) {
-            Spacer(modifier = Modifier.height(height = 4.dp))
+            Spacer(modifier = Modifier.height(4.dp))
             LinearProgressIndicator(
                 progress = scanState.done.toFloat() / scanState.total,
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
             )
             Text(
                 text = "Checking ${scanState.done} / ${scanState.total}",
                 style = MaterialTheme.typography.bodySmall,
             )
         } else if (scanState is ProjectScanState.Done) {
-            Spacer(modifier = Modifier.height(height = 4.dp))
+            Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = "${scanState.online} of ${scanState.total} online",
                 style = MaterialTheme.typography.bodySmall,
@@ -171,17 +171,17 @@ internal fun LazyItemScope.DeviceListScreenItem(
         }
     } else {
         // With no project selected, importing is the only project action offered.
-        Spacer(modifier = Modifier.height(height = 4.dp))
+        Spacer(modifier = Modifier.height(4.dp))
         TextButton(
             onClick = ImportFromEmpty(importLauncher),
             content = { Text(text = "Import project") },
         )
     }
-    Spacer(modifier = Modifier.height(height = 12.dp))
+    Spacer(modifier = Modifier.height(12.dp))
     Row(
-        modifier = Modifier.Companion.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.Companion.CenterVertically,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // Counts the current devices list whether or not a project is selected.
         Text(text = "${devices.value.size} device(s)")
@@ -197,5 +197,5 @@ internal fun LazyItemScope.DeviceListScreenItem(
             )
         }
     }
-    Spacer(modifier = Modifier.height(height = 8.dp))
+    Spacer(modifier = Modifier.height(8.dp))
 }
