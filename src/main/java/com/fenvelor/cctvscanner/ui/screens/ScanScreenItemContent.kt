@@ -23,7 +23,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-
 import com.fenvelor.cctvscanner.network.LocalNetworkInfo
 
 /**
@@ -49,7 +48,7 @@ internal class ScanScreenItemContent(
       Spacer(Modifier.height(12.dp))
 
       // With no network info the card is skipped, but both spacers around it still render.
-      val info = this.networkInfo.value
+      val info = networkInfo.value
       if (info != null) {
         Card(modifier = Modifier.fillMaxWidth()) {
           NetworkInfoContent(info)
@@ -60,25 +59,25 @@ internal class ScanScreenItemContent(
 
       Card(modifier = Modifier.fillMaxWidth()) {
         CustomRangeContent(
-          useCustomRange = this@ScanScreenItemContent.useCustomRange,
-          startIpInput = this@ScanScreenItemContent.startIpInput,
-          rangeError = this@ScanScreenItemContent.rangeError,
-          endIpInput = this@ScanScreenItemContent.endIpInput,
+          useCustomRange = useCustomRange,
+          startIpInput = startIpInput,
+          rangeError = rangeError,
+          endIpInput = endIpInput,
         )
       }
 
       Spacer(Modifier.height(16.dp))
 
-      val state = this.uiState.value
+      val state = uiState.value
       when (state) {
         is ScanUiState.Idle -> {
           Button(
             onClick = StartScanAction(
-              viewModel = this.viewModel,
-              useCustomRange = this.useCustomRange,
-              startIpInput = this.startIpInput,
-              endIpInput = this.endIpInput,
-              rangeError = this.rangeError,
+              viewModel = viewModel,
+              useCustomRange = useCustomRange,
+              startIpInput = startIpInput,
+              endIpInput = endIpInput,
+              rangeError = rangeError,
             ),
             modifier = Modifier.fillMaxWidth().height(56.dp),
             shape = RoundedCornerShape(12.dp),
@@ -120,7 +119,7 @@ internal class ScanScreenItemContent(
             verticalAlignment = Alignment.CenterVertically,
             content = {
               Text("Found ${state.hosts.size} device(s)")
-              Button(onClick = AddFoundHostsAction(this@ScanScreenItemContent.viewModel, this@ScanScreenItemContent.useCustomRange, this@ScanScreenItemContent.startIpInput, this@ScanScreenItemContent.endIpInput, this@ScanScreenItemContent.rangeError)) {
+              Button(onClick = AddFoundHostsAction(viewModel, useCustomRange, startIpInput, endIpInput, rangeError)) {
                 Text("Scan Again")
               }
             },
@@ -139,7 +138,7 @@ internal class ScanScreenItemContent(
 
       // The selection bar depends only on the device list, not on scan state, so it stays visible
       // during a rescan while devices remain.
-      if (this.devices.value.isEmpty().not()) {
+      if (devices.value.isNotEmpty()) {
         Spacer(Modifier.height(8.dp))
         Row(
           modifier = Modifier.fillMaxWidth(),
@@ -155,10 +154,9 @@ internal class ScanScreenItemContent(
               )
               Text("Select All (${selectedIps.size}/${devices.value.size})")
             }
-            val z = selectedIps.isEmpty()
             Button(
               onClick = remember { ShowAddToProjectAction(showAddToProjectDialog) },
-              enabled = z.not(),
+              enabled = selectedIps.isNotEmpty(),
             ) {
               Text("Add to Project")
             }
