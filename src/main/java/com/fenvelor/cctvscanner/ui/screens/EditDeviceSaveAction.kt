@@ -29,7 +29,7 @@ internal class EditDeviceSaveAction(
         }
         // The name is passed untrimmed. A blank MAC or location becomes null, e.g. "  " gives
         // null.
-        onSave.invoke(
+        onSave(
             nameState.value,
             ipState.value.trim(),
             macState.value.trim().ifBlank { null },

@@ -11,7 +11,7 @@ internal class GenerateReportAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // All three fields are trimmed. Blank values stay empty strings rather than becoming null.
-        onGenerate.invoke(CompanyInfo(
+        onGenerate(CompanyInfo(
             companyNameState.value.trim(),
             addressState.value.trim(),
             phoneState.value.trim()

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NewProjectCustomerChanged(
     private val customer: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        customer.value = it
+    override fun invoke(value: String) {
+        customer.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NewProjectLocationChanged(
     private val location: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        location.value = it
+    override fun invoke(value: String) {
+        location.value = value
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NewProjectNameChanged(
     private val name: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        name.value = it
+    override fun invoke(value: String) {
+        name.value = value
     }
 }

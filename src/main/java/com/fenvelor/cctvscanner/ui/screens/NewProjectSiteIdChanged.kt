@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NewProjectSiteIdChanged(
     private val siteId: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        siteId.value = it
+    override fun invoke(value: String) {
+        siteId.value = value
     }
 }
