@@ -329,7 +329,7 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
                         macAddress = d.macAddress,
                         manufacturer = d.manufacturerGuess.manufacturer,
                         manufacturerConfidence = d.manufacturerGuess.confidence,
-                        httpPort = if (80 in d.host.openPorts) 80 else null,
+                        httpPort = if (ScanEngine.HTTP_PORT in d.host.openPorts) ScanEngine.HTTP_PORT else null,
                         rtspPort = if (554 in d.host.openPorts) 554 else null,
                         onvifAvailable = false,
                         onvifXAddr = null,

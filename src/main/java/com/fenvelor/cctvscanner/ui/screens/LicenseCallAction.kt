@@ -11,6 +11,6 @@ internal class LicenseCallAction(
     override fun invoke() {
         // DIAL opens the dialer with the number filled in and places no call, so it needs no call
         // permission.
-        context.startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:$LICENSE_SALES_PHONE")))
+        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$LICENSE_SALES_PHONE")))
     }
 }
