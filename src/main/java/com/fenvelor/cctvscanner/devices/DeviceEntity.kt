@@ -10,6 +10,10 @@ import androidx.room.PrimaryKey
  * Room entity for a discovered device.
  *
  * Nullable fields are filled in as scan data becomes available.
+ *
+ * Deleting a project also deletes its devices. The ipAddress index is not unique, so one address
+ * can appear on several rows. copy() keeps the existing createdAt and updatedAt, because their
+ * defaults apply only on construction, so a changed row needs updatedAt passed explicitly.
  */
 @Entity(
     tableName = "devices",
@@ -23,11 +27,6 @@ import androidx.room.PrimaryKey
     ],
     indices = [Index("projectId"), Index("ipAddress")]
 )
-/**
- * Deleting a project also deletes its devices. The ipAddress index is not unique, so one address
- * can appear on several rows. copy() keeps the existing createdAt and updatedAt, because their
- * defaults apply only on construction, so a changed row needs updatedAt passed explicitly.
- */
 data class DeviceEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -16,6 +16,10 @@ interface ProjectDao {
     @Query("SELECT * FROM projects ORDER BY createdAt DESC")
     fun observeAll(): Flow<List<ProjectEntity>>
 
+    /**
+     * The caller supplies the full LIKE pattern, including any % wildcards. Rows whose column is
+     * null never match on that column.
+     */
     @Query("""
         SELECT * FROM projects 
         WHERE name LIKE :query 
@@ -24,10 +28,6 @@ interface ProjectDao {
         OR siteId LIKE :query 
         ORDER BY createdAt DESC
     """)
-    /**
-     * The caller supplies the full LIKE pattern, including any % wildcards. Rows whose column is
-     * null never match on that column.
-     */
     fun search(query: String): Flow<List<ProjectEntity>>
 
     @Query("SELECT * FROM projects WHERE id = :id LIMIT 1")

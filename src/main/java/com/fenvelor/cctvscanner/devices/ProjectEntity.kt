@@ -5,14 +5,13 @@ import androidx.room.PrimaryKey
 
 /**
  * Represents a deployment project with its site details.
+ *
+ * An id of 0 lets Room assign a new key on insert. createdAt is set when the object is built, not
+ * when it is saved.
  */
 @Entity(
     tableName = "projects"
 )
-/**
- * An id of 0 lets Room assign a new key on insert. createdAt is set when the object is built, not
- * when it is saved.
- */
 data class ProjectEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,

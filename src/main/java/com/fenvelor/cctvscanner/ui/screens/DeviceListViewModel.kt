@@ -364,7 +364,7 @@ class DeviceListViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * Updates a device's name / IP / MAC / location. Recomputes [manufacturer] and [confidence]
+     * Updates a device's name / IP / MAC / location. Recomputes the manufacturer and its confidence
      * from the MAC so the brand tag stays in sync. If the new IP collides with another device
      * in the same project, surfaces an info message and bails out.
      */
